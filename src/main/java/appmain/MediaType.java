@@ -1,0 +1,10 @@
+package appmain;
+
+/**
+ * Kinds of captured media.
+ */
+public enum MediaType
+{
+	Screenshots,
+	Videos
+}

@@ -1,0 +1,7 @@
+package appmain;
+
+/**
+ * Class whose name forms the client property key for the ui effect manager.
+ */
+class UiEffectManager {
+}
