@@ -63,6 +63,6 @@ public class ActiveVersionFile {
     }
 
     private static File activeVersionFile() {
-        return AppRepository.getAppFile("som");
+        return FileLocator.instance().resolve("som", "");
     }
 }

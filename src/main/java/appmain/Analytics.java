@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Analytics {
 
@@ -20,6 +21,20 @@ public class Analytics {
    private static String appId;
    private static ContextLogger logger = new ContextLogger("EVENTS");
    private static Map globalParams;
+
+   /**
+    * Starts recording events for the app id: each event gets the global params and is written on
+    * one background daemon thread.
+    */
+   public static void start(String id, Map params) {
+      globalParams = params;
+      executor = Executors.newSingleThreadExecutor(runnable -> {
+         Thread thread = new Thread(runnable, "Analytics");
+         thread.setDaemon(true);
+         return thread;
+      });
+      appId = id;
+   }
 
    public static void reportError(String errorType, Object... objects) {
       // Any "type" entry among objects is overwritten by errorType.

@@ -54,6 +54,7 @@ public class CommandServer
 	public CommandServer(String serverName, int[] ports, CommandHandler ch)
 	{		
 		this.handler=ch;		
+		this.serverName = serverName;
 		this.log = new ContextLogger( "COMMAND-SERVER" );
 				
 		IOException exception = null;
@@ -145,7 +146,7 @@ public class CommandServer
 			log.error(e);
 		}
 
-		ThreadUtil.waitForThread(serverThread, "CommandServer Thread");
+		Threads.waitForThread(serverThread, "CommandServer Thread");
 	}
 	
 	private static String buildUrl(int port, String appName)

@@ -30,7 +30,7 @@ public class ContextLogger {
 
     public void log(Object message) {
         // The message must not be null, since toString is called on it.
-        Log.info((Object) withContext(message.toString()));
+        Log.info((Object) contextText(message.toString()));
     }
 
     public void logFormat(String message, Object... params) {
@@ -46,10 +46,17 @@ public class ContextLogger {
     }
 
     public void error(String message, Throwable e) {
-        Log.error(withContext(message), e);
+        Log.error(contextText(message), e);
     }
 
-    private String withContext(String message) {
+    /**
+     * Logs the message with its context.
+     */
+    public void withContext(String message) {
+        log(message);
+    }
+
+    private String contextText(String message) {
         if (context != null && !context.isEmpty()) {
             return prefix + " " + message + " (" + context + ")";
         } else {

@@ -1,8 +1,5 @@
 package appmain;
 
-import com.screencastomatic.app.AppCommandHandler;
-import com.screencastomatic.app.MainClass;
-
 import java.awt.EventQueue;
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,6 +123,7 @@ public class Launcher {
         }
         PartnerId.setPartnerId(partnerInfo.getId());
         FileLocator.init(AppDataDir.openDefault());
+        Analytics.start(appMode, HtmlPaneUtils.mapOf("partner", partnerInfo.getId()));
 
         if (!partnerInfo.isVerified()) {
             Log.warn("Failed to verify partner.");
@@ -186,7 +184,7 @@ public class Launcher {
 
         if (args.length > 0 && appMode.equals("app") && getParamOrDefault(args[0], ParamKey.al, "false").equalsIgnoreCase("true")) {
             Log.info("Starting app listener for browser callback...");
-            new CommandServer(Config.serverName, new BrowserRequestHandler());
+            new CommandServer(Config.serverName, new int[] {0}, new BrowserRequestHandler());
         }
 
         MainClass mc = startWithRetry(args);

@@ -278,7 +278,7 @@ public class SomLauncher {
         }
 
         String[] command = (String[])commandList.toArray(new String[0]);
-        return new ProcessRunner(command, (File)null, (String)null);
+        return new ProcessRunner(command, (String[])null, (File)null);
     }
 
     public static boolean isDeveloperMode() {

@@ -209,6 +209,15 @@ public class UiBootstrap {
     return o;
   }
 
+  /**
+   * Adds a listener told of every property change, such as appInForeground.
+   */
+  static void addPropertyChangeListener(PropertyChangeListener listener) {
+    synchronized (listeners) {
+      listeners.add(listener);
+    }
+  }
+
   private static BufferedImage scratchImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
   /**
    * A hint key whose only valid values are Booleans.

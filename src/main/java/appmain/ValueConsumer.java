@@ -1,0 +1,8 @@
+package appmain;
+
+/**
+ * Takes each line a process writes.
+ */
+public interface ValueConsumer {
+    void accept(String value);
+}
