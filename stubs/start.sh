@@ -14,7 +14,7 @@ version=${SOM_VERSION:-1.0.0}
 server=$work/server
 mkdir -p "$work/classes" "$server" "$work/home" "$work/install"
 
-[ -f target/appmain-launcher.jar ] || mvn -q package -DskipTests
+mvn -q package -DskipTests
 javac -cp target/appmain-launcher.jar -d "$work/classes" stubs/app/stubapp/*.java
 (cd "$work/classes" && jar cf "$server/stub-app-$version.jar" stubapp/StubApp.class stubapp/StubLogin.class \
   && jar cf "$server/stub-tray-$version.jar" stubapp/StubTray.class)

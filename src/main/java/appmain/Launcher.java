@@ -122,14 +122,14 @@ public class Launcher {
             return;
         }
         PartnerId.setPartnerId(partnerInfo.getId());
-        FileLocator.init(AppDataDir.openDefault());
-        Analytics.start(appMode, HtmlPaneUtils.mapOf("partner", partnerInfo.getId()));
 
         if (!partnerInfo.isVerified()) {
             Log.warn("Failed to verify partner.");
             System.exit(ExitCode.partnerFail.ordinal());
             return;
         }
+        FileLocator.init(AppDataDir.openDefault());
+        Analytics.start(appMode, HtmlPaneUtils.mapOf("partner", partnerInfo.getId()));
 
         if (sunECError == null) {
             Log.info("Successfully registered SunEC");

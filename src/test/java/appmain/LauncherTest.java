@@ -169,7 +169,7 @@ public class LauncherTest {
     @Test
     public void noPartnerAnUnverifiedOneOrNoSettingsAtAllStopTheLaunch() throws Exception {
         assertEquals(ExitCode.partnerFail.ordinal(), launch("som://ScreenRecorder?x=1").exitCode());
-        assertEquals(ExitCode.partnerFail.ordinal(), launch("som://ScreenRecorder?p=.hidden").exitCode());
+        assertEquals(ExitCode.partnerFail.ordinal(), launch("som://ScreenRecorder?p=a/b").exitCode());
 
         File classes = tmp.newFolder("classes");
         Files.walk(TestSupport.CLASSES).filter(p -> p.toString().endsWith(".class")).forEach(p -> {
