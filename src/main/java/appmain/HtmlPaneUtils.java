@@ -120,7 +120,7 @@ public class HtmlPaneUtils {
                     (String) link.getAttribute(HTML.Attribute.TITLE), element));
             }
         }
-        placeLinks(pane);
+        // placed once the new text is laid out
         SwingUtilities.invokeLater(() -> placeLinks(pane));
     }
 
