@@ -184,7 +184,7 @@ public class Launcher {
 
         if (args.length > 0 && appMode.equals("app") && getParamOrDefault(args[0], ParamKey.al, "false").equalsIgnoreCase("true")) {
             Log.info("Starting app listener for browser callback...");
-            new CommandServer(Config.serverName, new int[] {0}, new BrowserRequestHandler());
+            new CommandServer(Config.serverName, new int[] {0}, new BrowserRequestHandler()).publishPort(Config.serverName);
         }
 
         MainClass mc = startWithRetry(args);

@@ -46,7 +46,9 @@ public class PropertyImage extends BufferedImage {
     public synchronized String[] getPropertyNames() {
         // LinkedHashSet lists the superclass names first and drops any duplicate names.
         Collection names = new LinkedHashSet();
-        names.addAll(Arrays.asList(super.getPropertyNames()));
+        // A BufferedImage made without a properties table has no names of its own (null).
+        if (super.getPropertyNames() != null)
+            names.addAll(Arrays.asList(super.getPropertyNames()));
         if (properties != null) {
             names.addAll(properties.keySet());
         }

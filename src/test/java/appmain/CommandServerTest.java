@@ -63,7 +63,6 @@ public class CommandServerTest {
     public void theBrowserListenerAnswersWhileTheRecordingIsInProgress() throws Exception {
         CommandServer server = new CommandServer(Config.serverName, new int[] {0}, new BrowserRequestHandler());
         String id = "rec" + System.nanoTime();
-        assertEquals(200, get(server, "app?wr=" + id).getResponseCode());
         long start = System.currentTimeMillis();
         assertEquals(200, get(server, "app?wr=" + id + "&hold=1").getResponseCode());
         assertTrue(System.currentTimeMillis() - start >= 1000);

@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -97,6 +98,15 @@ public class ImagesTest {
 
         assertEquals(BufferedImage.TYPE_INT_ARGB, ImageUtils.copyImage(square(BufferedImage.TYPE_3BYTE_BGR, 3)).getType());
         assertEquals(BufferedImage.TYPE_3BYTE_BGR, ImageUtils.cloneImage(square(BufferedImage.TYPE_3BYTE_BGR, 3), true).getType());
+    }
+
+    @Test
+    public void aPropertyImageListsThePropertiesSetOnIt() {
+        PropertyImage image = new PropertyImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+        assertEquals(0, image.getPropertyNames().length);
+        image.setProperty("dpi", 144);
+        image.setProperty("author", "me");
+        assertEquals(Set.of("dpi", "author"), Set.of(image.getPropertyNames()));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,6 +123,17 @@ public class LauncherTest {
         assertTrue(out, out.contains("login=true tray=false from=" + install + "/app.jar"));
         assertTrue(new File(data, "login.jar").isFile());
         assertFalse(new File(data, "current-version").exists());
+    }
+
+    @Test
+    public void theBrowserListenerPublishesItsUrlAndAnswersWithAJpeg() throws Exception {
+        first = launch("som://ScreenRecorder?p=demo&al=true");
+        first.await("STARTED app");
+        TestSupport.useDataDir(data);
+        String url = CommandServer.getServerUrl(Config.serverName, "app");
+        HttpURLConnection listener = (HttpURLConnection) new URL(url + "?wr=rec1").openConnection();
+        assertEquals(200, listener.getResponseCode());
+        assertEquals("image/jpeg", listener.getContentType());
     }
 
     @Test
