@@ -47,8 +47,9 @@ public class PropertyImage extends BufferedImage {
         // LinkedHashSet lists the superclass names first and drops any duplicate names.
         Collection names = new LinkedHashSet();
         // A BufferedImage made without a properties table has no names of its own (null).
-        if (super.getPropertyNames() != null)
-            names.addAll(Arrays.asList(super.getPropertyNames()));
+        String[] superNames = super.getPropertyNames();
+        if (superNames != null)
+            names.addAll(Arrays.asList(superNames));
         if (properties != null) {
             names.addAll(properties.keySet());
         }

@@ -60,7 +60,7 @@ public class CommandServerTest {
     }
 
     @Test
-    public void theBrowserListenerAnswersWhileTheRecordingIsInProgress() throws Exception {
+    public void theBrowserListenerHoldsAndAnswers404OnceTheRecordingIsDone() throws Exception {
         CommandServer server = new CommandServer(Config.serverName, new int[] {0}, new BrowserRequestHandler());
         String id = "rec" + System.nanoTime();
         long start = System.currentTimeMillis();
