@@ -42,7 +42,10 @@ public class AppCommandHandler implements CommandHandler {
      * Makes this launcher the one that takes later launches' arguments.
      */
     public static void start(String appMode, MainClass mc) {
-        new CommandServer(new AppCommandHandler(mc)).publishPort(eventName(appMode));
+        CommandServer server = new CommandServer(new AppCommandHandler(mc));
+        // the arguments come URL-encoded
+        server.decodeUrls = true;
+        server.publishPort(eventName(appMode));
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Loopback-only HTTP server. It passes each GET path to a CommandHandler and answers with a tiny
@@ -98,9 +99,11 @@ public class CommandServer
 			
 	    	ImageWriter writer = ((ImageWriter)ImageIO.getImageWritersBySuffix("jpeg").next());
 	        
-	        writer.setOutput(ImageIO.createImageOutputStream(b));
+	        ImageOutputStream out = ImageIO.createImageOutputStream(b);
+	        writer.setOutput(out);
 	        writer.write(new BufferedImage(appSize.width, appSize.height, BufferedImage.TYPE_INT_RGB));
 	        writer.dispose();
+	        out.close();
 	        
 			responseImage = b.toByteArray();
 	    }

@@ -17,8 +17,11 @@ public class CountingInputStream extends InputStream
     }
 
     public int read() throws IOException {
-        countBytes(1);
-        return inputStream.read();
+        int b = inputStream.read();
+        if (b != -1) {
+            countBytes(1);
+        }
+        return b;
     }
 
     public int read(byte[] b) throws IOException {

@@ -112,8 +112,8 @@ public class ImageUtils {
             return createArgbImage(array, new Dimension(bufferedImage.getWidth(), bufferedImage.getHeight()));
         }
         if (bufferedImage.getType() == 1) {
-            // No copy is made here, unlike the branch above.
-            int[] pixels = wrapImage(bufferedImage).pixels;
+            // The pixels are copied here too.
+            int[] pixels = wrapImage(bufferedImage).pixels.clone();
             return createRgbImage(pixels, new Dimension(bufferedImage.getWidth(), bufferedImage.getHeight()));
         }
         // Any other type is redrawn into type code 2, the same code isIndexedImage accepts.
@@ -151,6 +151,8 @@ public class ImageUtils {
                 } catch (RuntimeException ex) {
                     ex.printStackTrace();
                     throw ex;
+                } finally {
+                    resourceAsStream.close();
                 }
             }
             try {
@@ -244,6 +246,6 @@ public class ImageUtils {
     }
 
     public static boolean isIndexedImage(BufferedImage bufferedImage) {
-        return bufferedImage.getType() == 2 || bufferedImage.getType() == 3;
+        return bufferedImage.getType() == 2;
     }
 }

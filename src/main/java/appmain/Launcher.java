@@ -527,11 +527,15 @@ public class Launcher {
             }
         }
 
-        int pos = s.indexOf(key + "=");
+        // a key counts only where a parameter starts, so "url=" is no "rl="
+        int pos = s.indexOf("?" + key + "=");
+        if (pos == -1) {
+            pos = s.indexOf("&" + key + "=");
+        }
         if (pos == -1) {
             return def;
         }
-        pos += (key + "=").length();
+        pos += (key + "=").length() + 1;
         int pos2 = s.indexOf("&", pos);
 
         String tmp = HtmlPaneUtils.urlDecode((pos2 > 0) ? s.substring(pos, pos2) : s.substring(pos));

@@ -41,7 +41,7 @@ public class LimitedInputStream extends CountingInputStream {
 
     public long skip(long n) throws IOException {
         if (available() == 0) {
-            return -1;
+            return 0;
         }
 
         if (available() < n) {
@@ -51,7 +51,7 @@ public class LimitedInputStream extends CountingInputStream {
     }
 
     public int available() {
-        return (int)(limit - getBytesRead());
+        return (int) Math.min(limit - getBytesRead(), Integer.MAX_VALUE);
     }
 
 }

@@ -32,7 +32,10 @@ class ProcessMonitor implements Runnable {
          } catch (IllegalThreadStateException e) {
             Threads.sleep(1000);
          } catch (Exception e) {
+            // The process has ended, so a failure here ends the watch too.
             Log.error("Failed while monitoring if process is alive.", e);
+            owner.closeStreams();
+            return;
          }
       }
 

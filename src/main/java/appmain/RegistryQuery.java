@@ -43,8 +43,10 @@ public class RegistryQuery {
       // An interrupt is swallowed and the wait retries with the remaining time. When that reaches
       // zero or less, it times out.
       try {
-        if (ms <= 0 || !pr.waitFor(ms, TimeUnit.MILLISECONDS))
+        if (ms <= 0 || !pr.waitFor(ms, TimeUnit.MILLISECONDS)) {
+          pr.destroy();
           throw new TimeoutException(sgOut.output);
+        }
         result = pr.exitValue();
         // Wait until the consumers have read all of the output
         sgOut.join();
@@ -61,6 +63,12 @@ public class RegistryQuery {
   
   
   private static final Map<String, String> cache = new ConcurrentHashMap<String, String>();
+
+  /**
+   * The short root key names and the full ones that reg.exe prints in their place.
+   */
+  private static final String[][] rootKeyNames = { { "HKLM", "HKEY_LOCAL_MACHINE" }, { "HKCU", "HKEY_CURRENT_USER" },
+      { "HKCR", "HKEY_CLASSES_ROOT" }, { "HKU", "HKEY_USERS" }, { "HKCC", "HKEY_CURRENT_CONFIG" } };
 
   /**
    * A cached version of queryValue.
@@ -128,6 +136,11 @@ public class RegistryQuery {
   public static List listSubKeys(String rootKey, String keyPath)
   throws IOException {
     String key = rootKey + keyPath;
+    // reg prints the subkeys under the root's full name, so the key is matched in that form
+    for (String[] names : rootKeyNames) {
+      if (key.toUpperCase().startsWith(names[0] + "\\"))
+        key = names[1] + key.substring(names[0].length());
+    }
     String[] cmd = new String[] { "reg", "query", key };
     try {
       ProcessBuilder pb = new ProcessBuilder(cmd);
@@ -139,14 +152,15 @@ public class RegistryQuery {
       
       List dataOuts = new LinkedList();
       
-      // Collect the trailing lines that start with the queried key path
+      // Collect the trailing lines that start with the queried key path and a backslash; the key's
+      // own line is not one of them
       String[] arr = output.split(System.getProperty("line.separator")); 
       for (int i = arr.length - 1; i >= 0; --i) {
         String o = arr[i];
-        if (!o.startsWith(key))
+        if (!o.startsWith(key + "\\"))
           break;
-        // Drops the key and its backslash: key "HKLM\\Software" and line "HKLM\\Software\\Foo"
-        // give "Foo". Inserting at 0 keeps the original order.
+        // Drops the key and its backslash: key "HKEY_LOCAL_MACHINE\\Software" and line
+        // "HKEY_LOCAL_MACHINE\\Software\\Foo" give "Foo". Inserting at 0 keeps the original order.
         dataOuts.add(0, o.substring(key.length() + 1));
       }
       

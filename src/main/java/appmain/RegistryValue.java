@@ -11,8 +11,8 @@ class RegistryValue {
    * Match for one of a supported types below
    */
   private static String[] knownTypes = new String[] { "REG_SZ",
-      "REG_EXPAND_SZ", "REG_MULTI_SZ", "REG_BINARY", "REG_DWORD",
-      "REG_DWORD_BIG_ENDIAN", "REG_DWORD_LITTLE_ENDIAN", "REG_LINK",
+      "REG_EXPAND_SZ", "REG_MULTI_SZ", "REG_BINARY", "REG_DWORD_BIG_ENDIAN",
+      "REG_DWORD_LITTLE_ENDIAN", "REG_DWORD", "REG_LINK",
       "REG_FULL_RESOURCE_DESCRIPTOR" };
  
   String name;

@@ -11,8 +11,7 @@ class RequestLoader implements UpdateTask {
 
     @Override
     public boolean execute(UpdateWindow window) {
-        try {
-            InputStream is = HttpDownloader.openStream(url);
+        try (InputStream is = HttpDownloader.openStream(url)) {
             Launcher.properties.load(is);
 
             String fail = Launcher.properties.getProperty("fail");
@@ -22,7 +21,6 @@ class RequestLoader implements UpdateTask {
                 return false;
             }
 
-            is.close();
             return true;
         } catch (Exception e) {
             Log.log("Failed while requesting args.", e);

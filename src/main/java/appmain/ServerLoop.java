@@ -101,7 +101,7 @@ class ServerLoop implements Runnable
 				// The path is the text between "GET /" and the next space, e.g. "GET /app/x
 				// HTTP/1.1" gives "app/x".
 				String url=head.substring(popLoc+5, head.indexOf(" ", popLoc+5));
-				if(!server.decodeUrls)
+				if(server.decodeUrls)
 					url=URLDecoder.decode(url,"UTF-8");
 				
 				CommandResult result=CommandResult.error;

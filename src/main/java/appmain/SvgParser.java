@@ -58,8 +58,13 @@ public class SvgParser {
 		List tokens = new LinkedList();
 		while (!value.isEmpty()) {
 			int p = value.indexOf(')');
+			if (p == -1) {
+				// an unclosed term is taken whole, so createTransform rejects it
+				p = value.length() - 1;
+			}
 			tokens.add(value.substring(0, p + 1));
-			value = value.substring(p + 1).trim();
+			// terms may be separated by white space, a comma, or both
+			value = value.substring(p + 1).replaceFirst("^[\\s,]+", "");
 		}
 		// Terms are concatenated left to right, so the leftmost acts last on points: "translate(10
 		// 0) scale(2)" maps (1, 0) to (12, 0).
@@ -94,6 +99,11 @@ public class SvgParser {
 					((Number) supportedValues.get(3)).doubleValue(), ((Number) supportedValues.get(4)).doubleValue(),
 					((Number) supportedValues.get(5)).doubleValue());
 		} else if (desc.startsWith("scale")) {
+			if (supportedValues.size() == 1) {
+				// A single scale value scales both axes.
+				return AffineTransform.getScaleInstance(((Number) supportedValues.get(0)).doubleValue(),
+						((Number) supportedValues.get(0)).doubleValue());
+			}
 			return AffineTransform.getScaleInstance(((Number) supportedValues.get(0)).doubleValue(),
 					((Number) supportedValues.get(1)).doubleValue());
 		} else if (desc.startsWith("rotate")) {

@@ -71,7 +71,7 @@ public class UiBootstrap {
         AWTEvent.MOUSE_EVENT_MASK);
     // Prefers the desktop's own foreground events; without them, foreground state is inferred from
     // focus moving to or from outside the application.
-    if (Desktop.getDesktop().isSupported(Desktop.Action.APP_EVENT_FOREGROUND))
+    if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_EVENT_FOREGROUND))
       Desktop.getDesktop().addAppEventListener(new AppForegroundHandler());
     else
       Toolkit.getDefaultToolkit().addAWTEventListener(

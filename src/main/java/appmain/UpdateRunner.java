@@ -33,7 +33,7 @@ class UpdateRunner implements Runnable {
             Log.log("Failed to update jars!", e);
 
             String msg = Launcher.getAppProperty("updateonstart.error.msg");
-            msg = msg.replace("ERROR", e.getMessage());
+            msg = msg.replace("ERROR", e.getMessage() != null ? e.getMessage() : e.toString());
             window.showError(msg, Launcher.getAppProperty("updateonstart.error.button"));
         }
     }

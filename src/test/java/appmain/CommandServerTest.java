@@ -47,8 +47,9 @@ public class CommandServerTest {
         assertTrue(ok.getInputStream().readAllBytes().length > 0);
         assertEquals(404, get(server, "app/error").getResponseCode());
         assertEquals(404, get(server, "favicon.ico").getResponseCode());
+        assertEquals(200, get(server, "app%20x/ok").getResponseCode());
         assertEquals(200, get(server, "app/ok_and_done").getResponseCode());
-        assertEquals(List.of("app/ok", "app/error", "app/ok_and_done"), seen);
+        assertEquals(List.of("app/ok", "app/error", "app%20x/ok", "app/ok_and_done"), seen);
         for (int i = 0; i < 50 && server.serverSocket != null; i++) {
             Thread.sleep(100);
         }

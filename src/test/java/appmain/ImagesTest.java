@@ -85,7 +85,7 @@ public class ImagesTest {
     }
 
     @Test
-    public void cloneImageCopiesSharesOrRedrawsByImageType() {
+    public void cloneImageCopiesOrRedrawsByImageType() {
         BufferedImage argb = square(BufferedImage.TYPE_INT_ARGB, 3);
         BufferedImage argbCopy = ImageUtils.copyImage(argb);
         argb.setRGB(0, 0, 0);
@@ -94,7 +94,7 @@ public class ImagesTest {
         BufferedImage rgb = square(BufferedImage.TYPE_INT_RGB, 3);
         BufferedImage rgbClone = ImageUtils.copyImage(rgb);
         rgb.setRGB(0, 0, 0xFF00FF00);
-        assertEquals(0xFF00FF00, rgbClone.getRGB(0, 0));
+        assertEquals(0xFFFF0000, rgbClone.getRGB(0, 0));
 
         assertEquals(BufferedImage.TYPE_INT_ARGB, ImageUtils.copyImage(square(BufferedImage.TYPE_3BYTE_BGR, 3)).getType());
         assertEquals(BufferedImage.TYPE_3BYTE_BGR, ImageUtils.cloneImage(square(BufferedImage.TYPE_3BYTE_BGR, 3), true).getType());
@@ -165,9 +165,15 @@ public class ImagesTest {
         }
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void transformsApplyRightToLeftAndLowercaseCommandsAreRelative() {
         assertEquals(new Point2D.Double(12, 0), SvgParser.parseTransform("translate(10 0) scale(2 2)").transform(new Point2D.Double(1, 0), null));
+        assertEquals(new Point2D.Double(12, 2), SvgParser.parseTransform("translate(10 0) scale(2)").transform(new Point2D.Double(1, 1), null));
+        try {
+            SvgParser.parseTransform("scale(2");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
         assertEquals(new Rectangle2D.Float(1, 1, 2, 3), SvgParser.parsePathData("M1 1 l 1 0 1 0 v3 H1 z", 1).getBounds2D());
         assertEquals(new Rectangle2D.Float(12, 12, 2, 2), SvgParser.parsePathData("m10 10 m2 2 l2 0 0 2", 1).getBounds2D());
     }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -56,6 +57,7 @@ public class UtilitiesTest {
         assertEquals("%HOME%", RegistryQuery.queryValue("HKLM\\", "Soft\\App", null));
         assertNull(RegistryQuery.queryValue("HKLM\\", "Soft\\App", "Missing"));
         assertEquals(List.of("One", "Two"), RegistryQuery.listSubKeys("HKLM\\", "Soft\\App"));
+        assertEquals(List.of(), RegistryQuery.listSubKeys("HKEY_LOCAL_MACHINE\\", "Soft\\App\\One"));
         try {
             RegistryQuery.listSubKeys("HKLM\\", "Soft\\None");
             fail();
@@ -97,6 +99,18 @@ public class UtilitiesTest {
         assertTrue(exited.await(20, TimeUnit.SECONDS));
         assertEquals(3, runner.process.exitValue());
         assertTrue(new File(dir, "a b").exists());
+
+        ProcessRunner failing = new ProcessRunner("sleep 0.3", dir, false);
+        AtomicInteger calls = new AtomicInteger();
+        failing.onExit = () -> {
+            calls.incrementAndGet();
+            throw new IllegalStateException("exit callback failed");
+        };
+        for (int i = 0; i < 100 && calls.get() == 0; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        assertEquals(1, calls.get());
     }
 
     @Test
@@ -154,6 +168,7 @@ public class UtilitiesTest {
         assertEquals(0, limited.available());
         assertEquals(-1, limited.read());
         assertEquals(-1, limited.read(new byte[3]));
+        assertEquals(10, new LimitedInputStream(new ByteArrayInputStream(new byte[10]), 1L << 32).read(new byte[10]));
 
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
