@@ -73,7 +73,7 @@ public class Analytics {
       if (lineCount >= maxLinesPerFile) {
          // we filled up this file, so start a new one
          eventsFile = FileLocator.getDataDir().fileFor(newFileName());
-         Log.info((Object) ("Need to start a new file since so events are really queuing up: " + eventsFile));
+         Log.info("Need to start a new file since so events are really queuing up: " + eventsFile);
       }
 
       // Global params go into the caller's map and replace event params of the same name.

@@ -60,7 +60,7 @@ public class AppDataDir {
          // mkdir creates only the last level, so the parent must already exist. Failure aborts
          // with a RuntimeException.
          if (!rootDir.mkdir()) {
-            Log.info((Object) ("Failed to create dir: " + rootDir));
+            Log.info("Failed to create dir: " + rootDir);
             throw new RuntimeException("Failed to create dir: " + rootDir);
          }
       }

@@ -97,7 +97,7 @@ public class CommandServer
 			// Keeps ImageIO from using a disk cache file.
 			ImageIO.setUseCache(false);
 			
-	    	ImageWriter writer = ((ImageWriter)ImageIO.getImageWritersBySuffix("jpeg").next());
+	    	ImageWriter writer = ImageIO.getImageWritersBySuffix("jpeg").next();
 	        
 	        ImageOutputStream out = ImageIO.createImageOutputStream(b);
 	        writer.setOutput(out);

@@ -30,7 +30,7 @@ public class ContextLogger {
 
     public void log(Object message) {
         // The message must not be null, since toString is called on it.
-        Log.info((Object) contextText(message.toString()));
+        Log.info(contextText(message.toString()));
     }
 
     public void logFormat(String message, Object... params) {
@@ -38,7 +38,7 @@ public class ContextLogger {
         if (message.endsWith("%n")) {
             message = message.substring(0, message.length() - 2);
         }
-        log((Object) String.format(message, params));
+        log(String.format(message, params));
     }
 
     public void error(Throwable e) {

@@ -91,7 +91,7 @@ public class DropShadow {
          this.size = size;
       }
 
-      changeSupport.firePropertyChange("shadow_size", new Integer(oldSize), new Integer(this.size)); //$NON-NLS-1$
+      changeSupport.firePropertyChange("shadow_size", oldSize, this.size); //$NON-NLS-1$
    }
 
    /**
@@ -112,8 +112,7 @@ public class DropShadow {
       int left = border / 2;
       int right = border - left;
 
-      int bottom = height - right;
-      int yStop = bottom;
+      int yStop = height - right;
 
       int shadowRgb = color.getRGB() & 0x00FFFFFF;
       int shadowAlpha = (color.getRGB() >> 24) & 0xff;

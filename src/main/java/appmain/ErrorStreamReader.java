@@ -23,7 +23,7 @@ class ErrorStreamReader implements Runnable {
          Log.error(e);
       }
       if (!owner.quiet) {
-         Log.info((Object) ("Redirect thread exiting. (duration: " + (System.currentTimeMillis() - startTime) + "ms)"));
+         Log.info("Redirect thread exiting. (duration: " + (System.currentTimeMillis() - startTime) + "ms)");
       }
    }
 }

@@ -54,8 +54,7 @@ public class ImageUtils {
                 return wrapImage((BufferedImage) image);
             }
         } else if (imageSourceApi instanceof ShadowImage && min == 1.0f) {
-            BufferedImage shadow = ((ShadowImage) imageSourceApi).getImage();
-            return wrapImage(shadow);
+            return wrapImage(((ShadowImage) imageSourceApi).getImage());
         }
         // If an ImageSource's image is not a BufferedImage, control falls through and the image is
         // redrawn.
@@ -174,11 +173,11 @@ public class ImageUtils {
             // This is a process-wide ImageIO setting; ImageIO will not use a disk cache file while
             // reading.
             ImageIO.setUseCache(false);
-            Iterator imageReadersBySuffix = ImageIO.getImageReadersBySuffix(type);
+            Iterator<ImageReader> imageReadersBySuffix = ImageIO.getImageReadersBySuffix(type);
             if (!imageReadersBySuffix.hasNext()) {
                 throw new IllegalStateException("No readers found for type " + type);
             }
-            ImageReader imageReader = (ImageReader)imageReadersBySuffix.next();
+            ImageReader imageReader = imageReadersBySuffix.next();
             imageReader.setInput(ImageIO.createImageInputStream(inputStream));
             int width = imageReader.getWidth(0);
             int height = imageReader.getHeight(0);
@@ -192,11 +191,11 @@ public class ImageUtils {
     public static BufferedImage readImage(String type, InputStream inputStream) {
         try {
             ImageIO.setUseCache(false);
-            Iterator imageReadersBySuffix = ImageIO.getImageReadersBySuffix(type);
+            Iterator<ImageReader> imageReadersBySuffix = ImageIO.getImageReadersBySuffix(type);
             if (!imageReadersBySuffix.hasNext()) {
                 throw new IllegalStateException("No readers found for type " + type);
             }
-            ImageReader imageReader = (ImageReader)imageReadersBySuffix.next();
+            ImageReader imageReader = imageReadersBySuffix.next();
             imageReader.setInput(ImageIO.createImageInputStream(inputStream));
             // Only image 0 is decoded, then converted for the screen.
             return toCompatibleImage(imageReader.read(0));

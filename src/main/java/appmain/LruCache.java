@@ -164,7 +164,7 @@ public class LruCache {
      return;
    lastExpunge = now;
    while (!byAge.isEmpty()) {
-     Map.Entry e = (Map.Entry)byAge.firstEntry(); //evicts stuff by age oldest first
+     Map.Entry e = byAge.firstEntry(); //evicts stuff by age oldest first
      // Stop once the oldest remaining entry has not expired
      if (now - ((CacheEntry)e.getKey()).timestamp <= millisLimit)
        return;

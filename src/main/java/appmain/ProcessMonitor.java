@@ -21,7 +21,7 @@ class ProcessMonitor implements Runnable {
             owner.process.exitValue();
             // the process is dead, so close the streams to prevent leak
             if (!owner.quiet) {
-               Log.info((Object) ("Subprocess dead so closing: " + owner.getExecutable()));
+               Log.info("Subprocess dead so closing: " + owner.getExecutable());
             }
             if (owner.onExit != null) {
                // onExit runs on this monitor thread, before the streams are closed.

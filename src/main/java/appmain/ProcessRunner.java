@@ -119,7 +119,7 @@ public class ProcessRunner {
       long startTime = System.currentTimeMillis();
 
       if (!quiet) {
-         Log.info((Object) ("Running command: " + getExecutable()));
+         Log.info("Running command: " + getExecutable());
       }
 
       String[] executable = args;
@@ -139,7 +139,7 @@ public class ProcessRunner {
       }
 
       if (!quiet) {
-         Log.info((Object) ("Command parts: " + Arrays.toString(executable) + " (len: " + executable.length + ")"));
+         Log.info("Command parts: " + Arrays.toString(executable) + " (len: " + executable.length + ")");
       }
       process = Runtime.getRuntime().exec(executable, env, dir);
 
@@ -154,7 +154,7 @@ public class ProcessRunner {
 
    void closeStreams() {
       if (!quiet) {
-         Log.info((Object) "Closing process streams");
+         Log.info("Closing process streams");
       }
       // Each stream is closed in its own try, so one failure still lets the other two close.
       try {
@@ -190,7 +190,7 @@ public class ProcessRunner {
             }
 
             if (logLines && !matchesFilter(line)) {
-               Log.info((Object) line);
+               Log.info(line);
             }
          }
       } catch (IOException ignored) {

@@ -30,8 +30,7 @@ class ProgressScaler implements ProgressListener {
     int observed = (offset + percent) * 100 / total;
     if (lastPercent == observed)
       return;
-    ProgressListener dg = delegate;
-    dg.onProgress(lastPercent = observed);
+    delegate.onProgress(lastPercent = observed);
   }
   int lastPercent;
 

@@ -27,8 +27,7 @@ public class RegistryQuery {
   throws IOException, TimeoutException {
     // The deadline counts from process start and covers every retry after an interrupt.
     long t0 = System.currentTimeMillis();
-    Process pr;
-    pr = pb.start();
+    Process pr = pb.start();
     // Capture the result
     StreamGobbler sgOut = new StreamGobbler(pr.getInputStream());
     StreamGobbler sgErr = new StreamGobbler(pr.getErrorStream());
@@ -57,8 +56,7 @@ public class RegistryQuery {
       }
     }
 
-    ProcessResult processResult = new ProcessResult(result, sgOut.output, sgErr.output);
-    return processResult;
+    return new ProcessResult(result, sgOut.output, sgErr.output);
   }
   
   

@@ -151,7 +151,7 @@ class ServerLoop implements Runnable
 			{
 				if ( e instanceof RedirectException )
 				{
-					server.log.logFormat( "LocalServer.RedirectException=>%s", new Object[]{ ((RedirectException)e).location } );
+					server.log.logFormat( "LocalServer.RedirectException=>%s", ((RedirectException)e).location );
 				}else if(e instanceof SocketTimeoutException){
 					//Ignore
 				}else

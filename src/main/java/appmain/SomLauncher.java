@@ -21,7 +21,7 @@ public class SomLauncher {
     private static ArrayList launchArgsCache = null;
 
     public static String getInstallDir() {
-        return getInstallDirOrDefault((String)null);
+        return getInstallDirOrDefault(null);
     }
 
     /**
@@ -130,15 +130,13 @@ public class SomLauncher {
                 if (!Files.exists(path.getParent()) && path.endsWith(firstPath)) {
                     path = path.resolve("../../../" + secondPath).normalize();
                     file = new File(exePath.replace(firstPath, secondPath));
-                    String message = "SOM Developer environment detected and converted \"" + firstPath + "\" to \"" + secondPath + "\".";
-                    Log.print((Object) message);
+                    Log.print("SOM Developer environment detected and converted \"" + firstPath + "\" to \"" + secondPath + "\".");
                 }
 
                 if (!Files.exists(path.getParent()) && path.endsWith(secondPath)) {
                     path = path.resolve("../../../" + firstPath).normalize();
                     file = new File(exePath.replace(secondPath, firstPath));
-                    String message = "SOM Developer environment detected and converted \"" + secondPath + "\" to \"" + firstPath + "\".";
-                    Log.print((Object) message);
+                    Log.print("SOM Developer environment detected and converted \"" + secondPath + "\" to \"" + firstPath + "\".");
                 }
 
                 if (!Files.exists(path.getParent())) {
@@ -155,15 +153,13 @@ public class SomLauncher {
                 if (!Files.exists(path) && path.toString().toLowerCase().replace("\\", "/").endsWith(firstPath.toLowerCase())) {
                     path = Paths.get(path.getRoot().toString(), secondPath).normalize();
                     file = path.toFile();
-                    String message = "SOM Developer environment detected and converted \"" + firstPath + "\" to \"" + secondPath + "\".";
-                    Log.print((Object) message);
+                    Log.print("SOM Developer environment detected and converted \"" + firstPath + "\" to \"" + secondPath + "\".");
                 }
 
                 if (!Files.exists(path) && path.toString().toLowerCase().replace("\\", "/").endsWith(secondPath.toLowerCase())) {
                     path = Paths.get(path.getRoot().toString(), firstPath).normalize();
                     file = path.toFile();
-                    String message = "SOM Developer environment detected and converted \"" + secondPath + "\" to \"" + firstPath + "\".";
-                    Log.print((Object) message);
+                    Log.print("SOM Developer environment detected and converted \"" + secondPath + "\" to \"" + firstPath + "\".");
                 }
 
                 if (!Files.exists(path)) {
@@ -179,13 +175,13 @@ public class SomLauncher {
                 if (!Files.exists(path) && path.toString().toLowerCase().replace("\\", "/").endsWith(firstPath.toLowerCase())) {
                     path = Paths.get(path.getRoot().toString(), secondPath).normalize();
                     file = path.toFile();
-                    Log.print((Object) ("SOM Developer environment detected and converted \"" + firstPath + "\" to \"" + secondPath + "\"."));
+                    Log.print("SOM Developer environment detected and converted \"" + firstPath + "\" to \"" + secondPath + "\".");
                 }
 
                 if (!Files.exists(path) && path.toString().toLowerCase().replace("\\", "/").endsWith(secondPath.toLowerCase())) {
                     path = Paths.get(path.getRoot().toString(), firstPath).normalize();
                     file = path.toFile();
-                    Log.print((Object) ("SOM Developer environment detected and converted \"" + secondPath + "\" to \"" + firstPath + "\"."));
+                    Log.print("SOM Developer environment detected and converted \"" + secondPath + "\" to \"" + firstPath + "\".");
                 }
 
                 if (!Files.exists(path)) {
@@ -200,13 +196,13 @@ public class SomLauncher {
                 if (!Files.exists(path) && path.toString().toLowerCase().replace("\\", "/").endsWith(firstPath.toLowerCase())) {
                     path = Paths.get(path.getRoot().toString(), secondPath).normalize();
                     file = path.toFile();
-                    Log.print((Object) ("SOM Developer environment detected and converted \"" + firstPath + "\" to \"" + secondPath + "\"."));
+                    Log.print("SOM Developer environment detected and converted \"" + firstPath + "\" to \"" + secondPath + "\".");
                 }
 
                 if (!Files.exists(path) && path.toString().toLowerCase().replace("\\", "/").endsWith(secondPath.toLowerCase())) {
                     path = Paths.get(path.getRoot().toString(), firstPath).normalize();
                     file = path.toFile();
-                    Log.print((Object) ("SOM Developer environment detected and converted \"" + secondPath + "\" to \"" + firstPath + "\"."));
+                    Log.print("SOM Developer environment detected and converted \"" + secondPath + "\" to \"" + firstPath + "\".");
                 }
 
                 if (!Files.exists(path)) {
@@ -219,7 +215,7 @@ public class SomLauncher {
     }
 
     private static ProcessRunner launchFromIde(boolean app, String args) throws IOException {
-        Log.printf("Asked to launch the %s.  Detected that IntelliJ is running this code, so the launching will not be done from the SOM installation directory but instead from the IDE location.", new Object[]{app ? "app" : "tray"});
+        Log.printf("Asked to launch the %s.  Detected that IntelliJ is running this code, so the launching will not be done from the SOM installation directory but instead from the IDE location.", app ? "app" : "tray");
         // Built once per process. Later calls copy the list and only append the main class and
         // args.
         if (null == launchArgsCache) {
@@ -240,7 +236,7 @@ public class SomLauncher {
             if (remoteDebug.equalsIgnoreCase("true")) {
                 // suspend=y makes the child wait until a debugger attaches on port 5005.
                 String debugAgent = "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=5005";
-                Log.printf("Launching with remote debug enabled via:  %s%n    Remote process will be suspended until IntelliJ Remote Debug Run Configuration is launched, which will respect break points currently set in the source code listing.", new Object[]{debugAgent});
+                Log.printf("Launching with remote debug enabled via:  %s%n    Remote process will be suspended until IntelliJ Remote Debug Run Configuration is launched, which will respect break points currently set in the source code listing.", debugAgent);
                 launchArgsCache.add(debugAgent);
             }
 
@@ -278,7 +274,7 @@ public class SomLauncher {
         }
 
         String[] command = (String[])commandList.toArray(new String[0]);
-        return new ProcessRunner(command, (String[])null, (File)null);
+        return new ProcessRunner(command, null, null);
     }
 
     public static boolean isDeveloperMode() {

@@ -31,7 +31,7 @@ class StreamLogger extends OutputStream {
         } else if (forwardToLog) {
             Log.errorText(s);
         } else {
-            Log.info((Object) s);
+            Log.info(s);
         }
     }
 

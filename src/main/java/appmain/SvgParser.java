@@ -154,7 +154,7 @@ public class SvgParser {
 				if (args[j].endsWith(",")) {
 					args[j] = args[j].substring(0, args[j].length() - 1);
 				}
-				result.add(new Double(Double.parseDouble(args[j])));
+				result.add(Double.valueOf(args[j]));
 			}
 		}
 		return result;
@@ -348,7 +348,7 @@ public class SvgParser {
 				// a minus starts a new number unless it belongs to an exponent
 				if (sign.length() > 0 && !hasExponent) {
 					// "10-5" yields 10 and -5, while "1e-5" stays one number.
-					terms.add(new Double(Double.parseDouble(sign.toString())));
+					terms.add(Double.valueOf(sign.toString()));
 					sign.delete(0, sign.length());
 					hasDecimals = false;
 				}
@@ -357,7 +357,7 @@ public class SvgParser {
 				// a second decimal point starts a new number
 				if (hasDecimals) {
 					// ".5.5" yields 0.5 and 0.5.
-					terms.add(new Double(Double.parseDouble(sign.toString())));
+					terms.add(Double.valueOf(sign.toString()));
 					sign.delete(0, sign.length());
 					hasExponent = false;
 					hasDecimals = false;
@@ -368,7 +368,7 @@ public class SvgParser {
 			// Whitespace, commas and letters end the current number. Any other character, such as
 			// '+', is dropped.
 			if (addToTerms && sign.length() > 0) {
-				terms.add(new Double(Double.parseDouble(sign.toString())));
+				terms.add(Double.valueOf(sign.toString()));
 				sign.delete(0, sign.length());
 				hasDecimals = false;
 				hasExponent = false;
@@ -379,7 +379,7 @@ public class SvgParser {
 		}
 		// Flushes a number that runs to the end of the string.
 		if (sign.length() > 0) {
-			terms.add(new Double(Double.parseDouble(sign.toString())));
+			terms.add(Double.valueOf(sign.toString()));
 		}
 		return terms.toArray();
 	}

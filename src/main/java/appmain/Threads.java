@@ -29,7 +29,7 @@ public class Threads {
       try {
          Thread.sleep(timeMillis);
       } catch (InterruptedException e) {
-         Log.info((Object) ("Thread interrupted during sleep: " + Thread.currentThread().getName()));
+         Log.info("Thread interrupted during sleep: " + Thread.currentThread().getName());
       }
    }
 
@@ -45,7 +45,7 @@ public class Threads {
       if (thread.isAlive()) {
          // Joining the current thread would wait forever, so that case only logs.
          if (!Thread.currentThread().equals(thread)) {
-            Log.info((Object) ("Waiting for thread: " + threadName));
+            Log.info("Waiting for thread: " + threadName);
             long startTime = System.currentTimeMillis();
             try {
                if (!kill) {
@@ -55,7 +55,7 @@ public class Threads {
                   // we need to kill thread so keep
                   // interrupting until it dies
                   for (int loop = 0; loop < 10 && thread.isAlive(); loop++) {
-                     Log.info((Object) ("Interrupting thread: " + threadName));
+                     Log.info("Interrupting thread: " + threadName);
                      thread.interrupt();
                      thread.join(500);
                   }
@@ -68,19 +68,19 @@ public class Threads {
                      for (StackTraceElement owner : stack) {
                         trace.append("\n\t--> ").append(owner);
                      }
-                     Log.warn("Thread won't die! " + threadName + " (thread: " + thread + "): " + trace.toString());
+                     Log.warn("Thread won't die! " + threadName + " (thread: " + thread + "): " + trace);
                      throw new RuntimeException("Can't kill thread! " + threadName + " (thread: " + thread + ")");
                   }
                }
             } catch (InterruptedException ie) {
                // An interrupt of the waiting thread ends the wait early, in either mode.
                if (thread.isAlive()) {
-                  Log.info((Object) ("Interrupted while waiting for thread which is still alive: " + threadName));
+                  Log.info("Interrupted while waiting for thread which is still alive: " + threadName);
                }
             }
-            Log.info((Object) ("Done waiting for thread: " + threadName + " (waited: " + (System.currentTimeMillis() - startTime) + ")"));
+            Log.info("Done waiting for thread: " + threadName + " (waited: " + (System.currentTimeMillis() - startTime) + ")");
          } else {
-            Log.info((Object) ("We are currently in thread so not waiting: " + threadName));
+            Log.info("We are currently in thread so not waiting: " + threadName);
          }
       }
    }

@@ -165,9 +165,8 @@ public class UiBootstrap {
         Font font = (Font)obj;
         float size2D = font.getSize2D();
         if (size2D != entry.getValue()) {
-          Font derivedFont = font.deriveFont(entry.getValue());
-          UIManager.put(entry.getKey(), derivedFont);
-          Log.log((Object) ("Fonts: changed \"" + entry.getKey() + "\" font size from " + size2D + " to " + entry.getValue()));
+          UIManager.put(entry.getKey(), font.deriveFont(entry.getValue()));
+          Log.log("Fonts: changed \"" + entry.getKey() + "\" font size from " + size2D + " to " + entry.getValue());
         }
       }
     }

@@ -37,7 +37,6 @@ public class WindowWatcher implements AWTEventListener, PropertyChangeListener {
 			WindowEvent windowEvent = (WindowEvent) event;
 			registerGCListener(windowEvent.getWindow());
 		} else if (event instanceof MouseEvent) {
-			MouseEvent mouseEvent = (MouseEvent) event;
 			// 501 and 502 are MouseEvent.MOUSE_PRESSED and MOUSE_RELEASED.
 			if (event.getID() == 501) {
 				mouseDown = true;
@@ -71,11 +70,11 @@ public class WindowWatcher implements AWTEventListener, PropertyChangeListener {
 			}
 		} finally {
 			if (wasVisible) {
-				Log.log((Object) ("GraphicsConfigurationListener: disposed and showed " + window));
+				Log.log("GraphicsConfigurationListener: disposed and showed " + window);
 			} else {
-				Log.log((Object) ("GraphicsConfigurationListener: disposed " + window));
+				Log.log("GraphicsConfigurationListener: disposed " + window);
 			}
-			Log.log((Object) ("GraphicsConfigurationListener: current GC " + window.getGraphicsConfiguration()));
+			Log.log("GraphicsConfigurationListener: current GC " + window.getGraphicsConfiguration());
 		}
 	}
 
@@ -99,7 +98,7 @@ public class WindowWatcher implements AWTEventListener, PropertyChangeListener {
 			// Detached so the dispose and reshow do not retrigger this handler; ListenerReattacher
 			// adds it back.
 			window.removePropertyChangeListener("graphicsConfiguration", this);
-			Log.log((Object) ("GraphicsConfigurationListener: identified " + ev));
+			Log.log("GraphicsConfigurationListener: identified " + ev);
 			Runnable runnable = new WindowRefresher(this, window);
 			// While a button is held, e.g. during a drag across screens, the refresh waits for
 			// release unless the window opts out.
