@@ -69,7 +69,7 @@ public class ImageUtils {
             width = imageSourceApi.getWidth();
             height = imageSourceApi.getHeight();
         }
-        BufferedImage bufferedImage = new BufferedImage(width, height, 2);
+        BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = bufferedImage.createGraphics();
         if (scaled) {
             graphics.scale(min, min);
@@ -110,13 +110,13 @@ public class ImageUtils {
             System.arraycopy(pixels, 0, array, 0, pixels.length);
             return createArgbImage(array, new Dimension(bufferedImage.getWidth(), bufferedImage.getHeight()));
         }
-        if (bufferedImage.getType() == 1) {
+        if (bufferedImage.getType() == BufferedImage.TYPE_INT_RGB) {
             // The pixels are copied here too.
             int[] pixels = wrapImage(bufferedImage).pixels.clone();
             return createRgbImage(pixels, new Dimension(bufferedImage.getWidth(), bufferedImage.getHeight()));
         }
-        // Any other type is redrawn into type code 2, the same code isIndexedImage accepts.
-        BufferedImage bufferedImage2 = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), 2);
+        // Any other type is redrawn into TYPE_INT_ARGB, the type isIndexedImage accepts.
+        BufferedImage bufferedImage2 = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
         bufferedImage2.getGraphics().drawImage(bufferedImage, 0, 0, null);
         return bufferedImage2;
     }
@@ -245,6 +245,6 @@ public class ImageUtils {
     }
 
     public static boolean isIndexedImage(BufferedImage bufferedImage) {
-        return bufferedImage.getType() == 2;
+        return bufferedImage.getType() == BufferedImage.TYPE_INT_ARGB;
     }
 }

@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Path2D;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -58,12 +59,11 @@ public class SvgNode {
 			attributes.put(node.getNodeName(), node.getNodeValue());
 		}
 
-		// Values match Path2D.WIND_NON_ZERO (1) and Path2D.WIND_EVEN_ODD (0).
 		String fillRule = (String) attributes.remove("fill-rule");
 		if ("nonzero".equals(fillRule)) {
-			properties.put("winding-rule", Integer.valueOf(1));
+			properties.put("winding-rule", Integer.valueOf(Path2D.WIND_NON_ZERO));
 		} else if ("evenodd".equals(fillRule)) {
-			properties.put("winding-rule", Integer.valueOf(0));
+			properties.put("winding-rule", Integer.valueOf(Path2D.WIND_EVEN_ODD));
 		} else if (fillRule != null) {
 			throw new RuntimeException("Unsupported fill-rule: " + fillRule);
 		}
@@ -77,31 +77,29 @@ public class SvgNode {
 		properties.put("opacity", SvgParser.parseFloatOrNull((String) attributes.remove("opacity")));
 		properties.put("stroke-dash-array", SvgParser.parseFloatArray((String) attributes.remove("stroke-dasharray")));
 		properties.put("id", attributes.remove("id"));
-		// Codes follow BasicStroke.CAP_BUTT, CAP_ROUND and CAP_SQUARE.
 		String cap = (String) attributes.remove("stroke-linecap");
 		if ("butt".equals(cap)) {
-			properties.put("stroke-cap", Integer.valueOf(0));
+			properties.put("stroke-cap", Integer.valueOf(BasicStroke.CAP_BUTT));
 		} else if ("round".equals(cap)) {
-			properties.put("stroke-cap", Integer.valueOf(1));
+			properties.put("stroke-cap", Integer.valueOf(BasicStroke.CAP_ROUND));
 		} else if ("square".equals(cap)) {
-			properties.put("stroke-cap", Integer.valueOf(2));
+			properties.put("stroke-cap", Integer.valueOf(BasicStroke.CAP_SQUARE));
 		} else if (cap != null) {
 			throw new RuntimeException("Unsupported stroke-linecap: " + cap);
 		}
 		String joinType = (String) attributes.remove("stroke-linejoin");
-		// Codes follow BasicStroke.JOIN_MITER (0), JOIN_ROUND (1) and JOIN_BEVEL (2).
 		if ("bevel".equals(joinType)) {
-			properties.put("stroke-join", Integer.valueOf(2));
+			properties.put("stroke-join", Integer.valueOf(BasicStroke.JOIN_BEVEL));
 		} else if ("miter".equals(joinType)) {
-			properties.put("stroke-join", Integer.valueOf(0));
+			properties.put("stroke-join", Integer.valueOf(BasicStroke.JOIN_MITER));
 		} else if ("round".equals(joinType)) {
-			properties.put("stroke-join", Integer.valueOf(1));
+			properties.put("stroke-join", Integer.valueOf(BasicStroke.JOIN_ROUND));
 		} else if (joinType != null) {
 			throw new RuntimeException("Unsupported stroke-linejoin: " + joinType);
 		}
 		// Read after this node's own fill-rule is stored. It falls back to an ancestor's rule,
 		// then to nonzero.
-		int windingRule = ((Integer) findProperty("winding-rule", Integer.valueOf(1))).intValue();
+		int windingRule = ((Integer) findProperty("winding-rule", Integer.valueOf(Path2D.WIND_NON_ZERO))).intValue();
 		String d = (String) attributes.remove("d");
 		String points = (String) attributes.remove("points");
 		if (d != null) {
@@ -192,8 +190,8 @@ public class SvgNode {
 		// Defaults are width 1, butt cap, miter join, and a solid line when there is no dash
 		// array.
 		float width = ((Float) findProperty("stroke-width", Float.valueOf(1.0F))).floatValue();
-		int cap = ((Integer) findProperty("stroke-cap", Integer.valueOf(0))).intValue();
-		int join = ((Integer) findProperty("stroke-join", Integer.valueOf(0))).intValue();
+		int cap = ((Integer) findProperty("stroke-cap", Integer.valueOf(BasicStroke.CAP_BUTT))).intValue();
+		int join = ((Integer) findProperty("stroke-join", Integer.valueOf(BasicStroke.JOIN_MITER))).intValue();
 		float[] dashes = (float[]) findProperty("stroke-dash-array", null);
 
 		float miterLimit = 10.0F;

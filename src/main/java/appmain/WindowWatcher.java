@@ -24,8 +24,7 @@ public class WindowWatcher implements AWTEventListener, PropertyChangeListener {
 
 	public static void install() {
 		WindowWatcher listener = new WindowWatcher();
-		// 16 and 64 are AWTEvent.MOUSE_EVENT_MASK and WINDOW_EVENT_MASK.
-		Toolkit.getDefaultToolkit().addAWTEventListener(listener, 16 | 64);
+		Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.WINDOW_EVENT_MASK);
 	}
 
 	boolean mouseDown = false;
@@ -37,10 +36,9 @@ public class WindowWatcher implements AWTEventListener, PropertyChangeListener {
 			WindowEvent windowEvent = (WindowEvent) event;
 			registerGCListener(windowEvent.getWindow());
 		} else if (event instanceof MouseEvent) {
-			// 501 and 502 are MouseEvent.MOUSE_PRESSED and MOUSE_RELEASED.
-			if (event.getID() == 501) {
+			if (event.getID() == MouseEvent.MOUSE_PRESSED) {
 				mouseDown = true;
-			} else if (event.getID() == 502) {
+			} else if (event.getID() == MouseEvent.MOUSE_RELEASED) {
 				mouseDown = false;
 				// run the work that was deferred while the mouse button was held
 				Runnable[] actions;
