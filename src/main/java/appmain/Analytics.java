@@ -97,17 +97,17 @@ public class Analytics {
    }
 
    /**
-    * Returns the events file to use: the newest one when {@code readOnly} is set, otherwise the
+    * Returns the events file to use: the newest one when newest is set, otherwise the
     * first one listed. A new file is used when none exist yet.
     */
-   private static File pickEventFile(boolean readOnly) {
+   private static File pickEventFile(boolean newest) {
       List files = FileLocator.getDataDir().listFiles(filePrefix);
       if (files.isEmpty()) {
          // no files yet, so go ahead and create a new one
          return FileLocator.getDataDir().fileFor(newFileName());
       }
 
-      if (readOnly) {
+      if (newest) {
          // pick the last file, so return the greatest pick
          Collections.sort(files);
          return FileLocator.getDataDir().fileFor((String) files.get(files.size() - 1));

@@ -179,12 +179,12 @@ public class BrowserLauncher
 					boolean succeed=false;
 					// Linux candidates are probed in array order with which, and only the first
 					// one found is launched.
-					for(String browser2: linuxBrowsers){
+					for(String linuxBrowser: linuxBrowsers){
 						
 						if(succeed==false){
-							succeed=Runtime.getRuntime().exec(new String[]{ "which", browser2 }).waitFor() == 0;
+							succeed=Runtime.getRuntime().exec(new String[]{ "which", linuxBrowser }).waitFor() == 0;
 							if ( succeed )
-								Runtime.getRuntime().exec( new String[]{ browser2, url } );
+								Runtime.getRuntime().exec( new String[]{ linuxBrowser, url } );
 						}
 					}	
 					// The exception message lists every candidate that was tried.

@@ -19,11 +19,11 @@ public class ClassPathAppender {
     	if(SomLauncher.isDeveloperMode())
     		return;
     	
-    	try (FileInputStream ois = new FileInputStream(file))
+    	try (FileInputStream in = new FileInputStream(file))
     	{
     		// Validation runs before the URL is added, so a file that fails it never reaches the
     		// class path.
-    		ZipValidator.validate(ois);
+    		ZipValidator.validate(in);
     	}
     	    	
     	addUrlToSystemClassLoader(file.toURI().toURL());

@@ -88,7 +88,7 @@ public class CommandServer
 		log.withContext( "Starting local command server." );
 		
 		// A 2x2 JPEG is encoded once here and reused as the body of every successful reply.
-		Dimension appSize = new Dimension(2,2);
+		Dimension imageSize = new Dimension(2,2);
 	    ByteArrayOutputStream b;
 		try
 		{
@@ -101,7 +101,7 @@ public class CommandServer
 	        
 	        ImageOutputStream out = ImageIO.createImageOutputStream(b);
 	        writer.setOutput(out);
-	        writer.write(new BufferedImage(appSize.width, appSize.height, BufferedImage.TYPE_INT_RGB));
+	        writer.write(new BufferedImage(imageSize.width, imageSize.height, BufferedImage.TYPE_INT_RGB));
 	        writer.dispose();
 	        out.close();
 	        

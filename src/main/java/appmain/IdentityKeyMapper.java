@@ -3,12 +3,12 @@ package appmain;
 class IdentityKeyMapper implements KeyMapper {
    final AppDataDir owner;
 
-   IdentityKeyMapper(AppDataDir disk) {
-      owner = disk;
+   IdentityKeyMapper(AppDataDir dataDir) {
+      owner = dataDir;
    }
 
-   public String identity(String swfFileId) {
-      return swfFileId;
+   public String identity(String key) {
+      return key;
    }
 
    /**

@@ -17,7 +17,7 @@ public class ImageHolder {
      * An int RGB or ARGB image shares its own pixel buffer; any other is first redrawn into ARGB.
      */
     public static ImageHolder fromImage(BufferedImage image) {
-        boolean intBacked = ImageUtils.isIndexedImage(image) || image.getType() == BufferedImage.TYPE_INT_RGB;
+        boolean intBacked = ImageUtils.isIntArgbImage(image) || image.getType() == BufferedImage.TYPE_INT_RGB;
         if (!intBacked) {
             BufferedImage argb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = argb.createGraphics();

@@ -25,10 +25,10 @@ public class ImageUtils {
      * least width*height entries.
      */
     public static BufferedImage createArgbImage(int[] array, Dimension size) {
-        ColorModel rgBdefault = ColorModel.getRGBdefault();
+        ColorModel colorModel = ColorModel.getRGBdefault();
         DataBufferInt dataBufferInt = new DataBufferInt(array, array.length);
-        WritableRaster writableRaster = Raster.createWritableRaster(rgBdefault.createCompatibleSampleModel(size.width, size.height), dataBufferInt, null);
-        return new BufferedImage(rgBdefault, writableRaster, false, null);
+        WritableRaster writableRaster = Raster.createWritableRaster(colorModel.createCompatibleSampleModel(size.width, size.height), dataBufferInt, null);
+        return new BufferedImage(colorModel, writableRaster, false, null);
     }
 
     /**
@@ -47,13 +47,13 @@ public class ImageUtils {
      * lower of the source scale and the screen scale.
      */
     public static ImageHolder renderToImage(ImageSourceApi imageSourceApi, boolean scaled) {
-        float min = Math.min(imageSourceApi.getScale(), DisplayUtil.getScreenScale());
-        if (imageSourceApi instanceof ImageSource && min == 1.0f) {
+        float scale = Math.min(imageSourceApi.getScale(), DisplayUtil.getScreenScale());
+        if (imageSourceApi instanceof ImageSource && scale == 1.0f) {
             Image image = ((ImageSource) imageSourceApi).getImage();
             if (image instanceof BufferedImage) {
                 return wrapImage((BufferedImage) image);
             }
-        } else if (imageSourceApi instanceof ShadowImage && min == 1.0f) {
+        } else if (imageSourceApi instanceof ShadowImage && scale == 1.0f) {
             return wrapImage(((ShadowImage) imageSourceApi).getImage());
         }
         // If an ImageSource's image is not a BufferedImage, control falls through and the image is
@@ -63,8 +63,8 @@ public class ImageUtils {
         if (scaled) {
             // Rounded to the nearest pixel. Example: width 101 at scale 1.5 gives (int)(151.5 +
             // 0.5) = 152.
-            width = (int) (imageSourceApi.getWidth() * min + 0.5);
-            height = (int) (imageSourceApi.getHeight() * min + 0.5);
+            width = (int) (imageSourceApi.getWidth() * scale + 0.5);
+            height = (int) (imageSourceApi.getHeight() * scale + 0.5);
         } else {
             width = imageSourceApi.getWidth();
             height = imageSourceApi.getHeight();
@@ -72,12 +72,12 @@ public class ImageUtils {
         BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = bufferedImage.createGraphics();
         if (scaled) {
-            graphics.scale(min, min);
+            graphics.scale(scale, scale);
         }
         imageSourceApi.draw(graphics);
         graphics.dispose();
         ImageHolder holder = wrapImage(bufferedImage);
-        holder.scale = min;
+        holder.scale = scale;
         return holder;
     }
 
@@ -97,13 +97,13 @@ public class ImageUtils {
             return null;
         }
         if (redraw) {
-            BufferedImage bufferedImage2 = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), bufferedImage.getType());
-            Graphics2D graphics = bufferedImage2.createGraphics();
+            BufferedImage copy = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), bufferedImage.getType());
+            Graphics2D graphics = copy.createGraphics();
             graphics.drawImage(bufferedImage, 0, 0, null);
             graphics.dispose();
-            return bufferedImage2;
+            return copy;
         }
-        if (isIndexedImage(bufferedImage)) {
+        if (isIntArgbImage(bufferedImage)) {
             // The pixels are copied, so the clone does not share this array.
             int[] pixels = wrapImage(bufferedImage).pixels;
             int[] array = new int[pixels.length];
@@ -115,10 +115,10 @@ public class ImageUtils {
             int[] pixels = wrapImage(bufferedImage).pixels.clone();
             return createRgbImage(pixels, new Dimension(bufferedImage.getWidth(), bufferedImage.getHeight()));
         }
-        // Any other type is redrawn into TYPE_INT_ARGB, the type isIndexedImage accepts.
-        BufferedImage bufferedImage2 = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        bufferedImage2.getGraphics().drawImage(bufferedImage, 0, 0, null);
-        return bufferedImage2;
+        // Any other type is redrawn into TYPE_INT_ARGB, the type isIntArgbImage accepts.
+        BufferedImage copy = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        copy.getGraphics().drawImage(bufferedImage, 0, 0, null);
+        return copy;
     }
 
     /**
@@ -244,7 +244,7 @@ public class ImageUtils {
         return shadowImage;
     }
 
-    public static boolean isIndexedImage(BufferedImage bufferedImage) {
+    public static boolean isIntArgbImage(BufferedImage bufferedImage) {
         return bufferedImage.getType() == BufferedImage.TYPE_INT_ARGB;
     }
 }

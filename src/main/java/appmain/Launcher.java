@@ -41,11 +41,11 @@ public class Launcher {
         }
 
         if (Platform.isWindows() && args.length > 0 && args[0].contains(".exe")) {
-            String tmp = args[0].split("\\.exe(\\W|$)", 2)[1].trim();
-            if (tmp.startsWith("\"")) {
-                tmp = tmp.substring(1);
+            String arg = args[0].split("\\.exe(\\W|$)", 2)[1].trim();
+            if (arg.startsWith("\"")) {
+                arg = arg.substring(1);
             }
-            args = new String[] {tmp.trim()};
+            args = new String[] {arg.trim()};
         }
 
         if (Platform.isWindows() && args.length > 0 && args[0].contains("://")) {
@@ -85,14 +85,14 @@ public class Launcher {
         WindowLayers.install(properties, new AlwaysOnTopListener());
 
         if (args.length > 0) {
-            int si = args[0].indexOf("://");
-            int sr = args[0].indexOf("?");
-            if (si != -1 && sr != -1) {
-                String scheme = args[0].substring(si + 3, sr);
+            int schemeEnd = args[0].indexOf("://");
+            int queryStart = args[0].indexOf("?");
+            if (schemeEnd != -1 && queryStart != -1) {
+                String hostPath = args[0].substring(schemeEnd + 3, queryStart);
 
-                if (scheme.length() > 0 && !scheme.startsWith("ScreenRecorder")) {
+                if (hostPath.length() > 0 && !hostPath.startsWith("ScreenRecorder")) {
                     try {
-                        fetchRequestProps(args[0].substring(si + 3));
+                        fetchRequestProps(args[0].substring(schemeEnd + 3));
                     }
                     catch (Throwable e)
                     {
@@ -108,9 +108,9 @@ public class Launcher {
 
         PartnerInfo partnerInfo = new PartnerInfo(properties);
         if (args.length > 0 && partnerInfo.getId() == null) {
-            String tmp = getParam(args[0], ParamKey.jh);
-            String tmp2 = getParam(args[0], ParamKey.p);
-            partnerInfo = new PartnerInfo(tmp, tmp2);
+            String jarHost = getParam(args[0], ParamKey.jh);
+            String partner = getParam(args[0], ParamKey.p);
+            partnerInfo = new PartnerInfo(jarHost, partner);
             if (partnerInfo.getId() != null) {
                 partnerInfo.apply(properties);
             }
@@ -366,12 +366,12 @@ public class Launcher {
     }
 
     private static void updateOnStart() throws InterruptedException, InvocationTargetException {
-        String updateVersion = getAppProperty("version.check.url");
-        if (updateVersion == null) {
+        String versionCheckUrl = getAppProperty("version.check.url");
+        if (versionCheckUrl == null) {
             throw new RuntimeException("Can't updateonstart without a url to check version.");
         }
 
-        runUpdateAndWait(new UpdateCheck(updateVersion));
+        runUpdateAndWait(new UpdateCheck(versionCheckUrl));
     }
 
     static void handleUpdateFailure(UpdateWindow window, String error) {
@@ -538,12 +538,12 @@ public class Launcher {
         pos += (key + "=").length() + 1;
         int pos2 = s.indexOf("&", pos);
 
-        String tmp = HtmlPaneUtils.urlDecode((pos2 > 0) ? s.substring(pos, pos2) : s.substring(pos));
+        String value = HtmlPaneUtils.urlDecode((pos2 > 0) ? s.substring(pos, pos2) : s.substring(pos));
         if (key == ParamKey.jh) {
-            tmp = tmp.startsWith("http") ? tmp : "http://" + tmp;
+            value = value.startsWith("http") ? value : "http://" + value;
         }
 
-        return tmp;
+        return value;
     }
 
     private static void downloadJars(String jarHost, String... whatJars)

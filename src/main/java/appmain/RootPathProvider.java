@@ -7,8 +7,8 @@ class RootPathProvider implements ValueProvider {
    final String path;
    final AppDataDir owner;
 
-   RootPathProvider(AppDataDir disk, String rootPath) {
-      owner = disk;
+   RootPathProvider(AppDataDir dataDir, String rootPath) {
+      owner = dataDir;
       path = rootPath;
    }
 

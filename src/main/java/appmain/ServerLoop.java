@@ -92,15 +92,15 @@ class ServerLoop implements Runnable
 				
 				String head=new String(buf, 0, len);
 				
-				int popLoc=head.indexOf("GET /");
-				if(popLoc == -1){
+				int getIndex=head.indexOf("GET /");
+				if(getIndex == -1){
 					server.log.withContext( "Failed to find GET request in: " + head );
 					continue;
 				}
 				
 				// The path is the text between "GET /" and the next space, e.g. "GET /app/x
 				// HTTP/1.1" gives "app/x".
-				String url=head.substring(popLoc+5, head.indexOf(" ", popLoc+5));
+				String url=head.substring(getIndex+5, head.indexOf(" ", getIndex+5));
 				if(server.decodeUrls)
 					url=URLDecoder.decode(url,"UTF-8");
 				

@@ -6,16 +6,16 @@ import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Writes every chunk to the wrapped stream, then logs it as error text when forwardToLog is set,
+ * Writes every chunk to the wrapped stream, then logs it as error text when logAsError is set,
  * otherwise as info.
  */
 class StreamLogger extends OutputStream {
     final PrintStream out;
-    final boolean forwardToLog;
+    final boolean logAsError;
 
-    StreamLogger(PrintStream out, boolean forwardToLog) {
+    StreamLogger(PrintStream out, boolean logAsError) {
         this.out = out;
-        this.forwardToLog = forwardToLog;
+        this.logAsError = logAsError;
     }
 
     @Override
@@ -28,7 +28,7 @@ class StreamLogger extends OutputStream {
         // A chunk that is exactly a newline only flushes and is never logged.
         if ("\n".equals(s)) {
             out.flush();
-        } else if (forwardToLog) {
+        } else if (logAsError) {
             Log.errorText(s);
         } else {
             Log.info(s);

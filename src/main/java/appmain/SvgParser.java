@@ -124,12 +124,12 @@ public class SvgParser {
 	/**
 	 * Null means no paint. Only hex forms are accepted, and the resulting color is opaque.
 	 */
-	static Color parseColor(String fill) {
-		if (fill == null || fill.isEmpty() || "none".equalsIgnoreCase(fill)) {
+	static Color parseColor(String paint) {
+		if (paint == null || paint.isEmpty() || "none".equalsIgnoreCase(paint)) {
 			return null;
 		}
-		if (fill.startsWith("#")) {
-			String hex = fill.substring(1);
+		if (paint.startsWith("#")) {
+			String hex = paint.substring(1);
 			if (hex.length() == 3) {
 				// Short form doubles each digit: "#f80" becomes "ff8800".
 				hex = hex.substring(0, 1) + hex.substring(0, 1) + hex.substring(1, 2) + hex.substring(1, 2)
@@ -139,7 +139,7 @@ public class SvgParser {
 				return new Color(Integer.parseInt(hex, 16));
 			}
 		}
-		throw new RuntimeException("Unsupported paint: " + fill);
+		throw new RuntimeException("Unsupported paint: " + paint);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class SvgParser {
 			char command = ((Character) terms[i]).charValue();
 			// Uppercase commands take coordinates as they stand; lowercase ones are offset by the
 			// current point.
-			boolean relative = Character.isUpperCase(command);
+			boolean absolute = Character.isUpperCase(command);
 			command = Character.toLowerCase(command);
 			if (command == 'z') {
 				path.closePath();
@@ -232,8 +232,8 @@ public class SvgParser {
 			// a command applies to every following group of numbers until the next command
 			for (int j = i + 1;;) {
 				// Offsets are recomputed per group, so "l 1 0 1 0" from (0, 0) ends at (2, 0).
-				float offx = relative ? 0 : xp;
-				float offy = relative ? 0 : yp;
+				float offx = absolute ? 0 : xp;
+				float offy = absolute ? 0 : yp;
 				if (command == 'm') {
 					// Only the first pair after M moves; the pairs that follow are drawn as lines.
 					boolean moveTo = j == i + 1;
@@ -326,7 +326,7 @@ public class SvgParser {
 	 */
 	private static Object[] tokenizePath(String d) {
 		List terms = new LinkedList();
-		StringBuilder sign = new StringBuilder();
+		StringBuilder number = new StringBuilder();
 		boolean hasDecimals = false;
 		boolean hasExponent = false;
 		for (int i = 0; i < d.length(); i++) {
@@ -335,7 +335,7 @@ public class SvgParser {
 			Character symbol = null;
 			// Checked before letters, so 'e' and 'E' always mark exponents, never commands.
 			if (c == 'e' || c == 'E') {
-				sign.append(c);
+				number.append(c);
 				hasExponent = true;
 			} else if (Character.isLetter(c)) {
 				addToTerms = true;
@@ -343,33 +343,33 @@ public class SvgParser {
 			} else if (Character.isWhitespace(c) || c == ',') {
 				addToTerms = true;
 			} else if (Character.isDigit(c)) {
-				sign.append(c);
+				number.append(c);
 			} else if (c == '-') {
 				// a minus starts a new number unless it belongs to an exponent
-				if (sign.length() > 0 && !hasExponent) {
+				if (number.length() > 0 && !hasExponent) {
 					// "10-5" yields 10 and -5, while "1e-5" stays one number.
-					terms.add(Double.valueOf(sign.toString()));
-					sign.delete(0, sign.length());
+					terms.add(Double.valueOf(number.toString()));
+					number.delete(0, number.length());
 					hasDecimals = false;
 				}
-				sign.append(c);
+				number.append(c);
 			} else if (c == '.') {
 				// a second decimal point starts a new number
 				if (hasDecimals) {
 					// ".5.5" yields 0.5 and 0.5.
-					terms.add(Double.valueOf(sign.toString()));
-					sign.delete(0, sign.length());
+					terms.add(Double.valueOf(number.toString()));
+					number.delete(0, number.length());
 					hasExponent = false;
 					hasDecimals = false;
 				}
 				hasDecimals = true;
-				sign.append(c);
+				number.append(c);
 			}
 			// Whitespace, commas and letters end the current number. Any other character, such as
 			// '+', is dropped.
-			if (addToTerms && sign.length() > 0) {
-				terms.add(Double.valueOf(sign.toString()));
-				sign.delete(0, sign.length());
+			if (addToTerms && number.length() > 0) {
+				terms.add(Double.valueOf(number.toString()));
+				number.delete(0, number.length());
 				hasDecimals = false;
 				hasExponent = false;
 			}
@@ -378,8 +378,8 @@ public class SvgParser {
 			}
 		}
 		// Flushes a number that runs to the end of the string.
-		if (sign.length() > 0) {
-			terms.add(Double.valueOf(sign.toString()));
+		if (number.length() > 0) {
+			terms.add(Double.valueOf(number.toString()));
 		}
 		return terms.toArray();
 	}

@@ -65,8 +65,8 @@ public class Threads {
                   if (thread.isAlive()) {
                      StackTraceElement[] stack = thread.getStackTrace();
                      StringBuilder trace = new StringBuilder();
-                     for (StackTraceElement owner : stack) {
-                        trace.append("\n\t--> ").append(owner);
+                     for (StackTraceElement element : stack) {
+                        trace.append("\n\t--> ").append(element);
                      }
                      Log.warn("Thread won't die! " + threadName + " (thread: " + thread + "): " + trace);
                      throw new RuntimeException("Can't kill thread! " + threadName + " (thread: " + thread + ")");
