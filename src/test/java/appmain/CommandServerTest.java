@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The loopback command server (U1), the browser listener on it (J9), and the hand-over of a second
- * launch's arguments (J8).
+ * The loopback command server, the browser listener on it, and the hand-over of a second
+ * launch's arguments.
  */
 public class CommandServerTest {
     @Rule

@@ -31,7 +31,7 @@ import org.junit.Test;
 import testdriver.PressButton;
 
 /**
- * HTML panes with links (U9): a web link and a label link that toggles a check box.
+ * HTML panes with links: a web link and a label link that toggles a check box.
  */
 public class HtmlPaneTest {
     JFrame frame;

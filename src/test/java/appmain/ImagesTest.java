@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Images and drop shadows (U5) and SVG (U6).
+ * Images, drop shadows and SVG.
  */
 public class ImagesTest {
     static BufferedImage square(int type, int size) {

@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The launcher jobs, each run as a user runs the launcher: its own process, a home with
+ * The launcher started as a user starts it: its own process, a home with
  * som.properties, an install folder, and a version server on 127.0.0.1.
  */
 public class LauncherTest {

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The update window's layer (J14) and its error (J11), and UiBootstrap's shared properties and
- * repaint filters (U10).
+ * The update window's layer and its error, and UiBootstrap's shared properties and
+ * repaint filters.
  */
 public class UiTest {
     @Rule

@@ -26,8 +26,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Browsers (U2), the registry (U3), processes (U4), the cache (U7), analytics (U8) and the small
- * stream utilities (U11).
+ * Browsers, the registry, processes, the cache, analytics and the small
+ * stream utilities.
  */
 public class UtilitiesTest {
     @Rule
